@@ -1,0 +1,10 @@
+package com.garbevan.guesswordfr.dbClasses;
+
+/**
+ * status is a boxed Boolean, so it can be null, not just false.
+ */
+public class SaveProgressResult {
+    public Boolean status;
+    public String message;
+    public String uniq_code;
+}
