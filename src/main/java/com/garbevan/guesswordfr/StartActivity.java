@@ -156,7 +156,7 @@ public class StartActivity extends Activity {
             }
         } else {
             if (!Constant.ServerLoaded) {
-                Constant.ServerLink = "http://203.0.113.10:153/";
+                Constant.ServerLink = Constant.FixedServerLink;
                 ServerLoaded();
             }
         }
@@ -692,7 +692,7 @@ public class StartActivity extends Activity {
                     ScanResult result = ddbClient.scan(scanRequest);
 
                     if (result.getCount() == 0) {
-                        Constant.ServerLink = "http://203.0.113.10:153/";
+                        Constant.ServerLink = Constant.FixedServerLink;
                         ServerLoaded();
                         return;
                     }
@@ -703,7 +703,7 @@ public class StartActivity extends Activity {
                     Constant.ServerLink = name.getS();
                     ServerLoaded();
                 } catch (Exception ex) {
-                    Constant.ServerLink = "http://203.0.113.10:153/";
+                    Constant.ServerLink = Constant.FixedServerLink;
                     restService = new RestService();
                     Constant.ServerLoaded = true;
                 }
