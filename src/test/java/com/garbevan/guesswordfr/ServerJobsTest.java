@@ -69,6 +69,7 @@ public class ServerJobsTest {
     /** Waits until the dialog showing now (the progress) closes, running the main looper. */
     private void awaitServer() throws InterruptedException {
         Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
         long deadline = System.currentTimeMillis() + 10000;
         while (progress.isShowing() && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
