@@ -20,7 +20,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.appodeal.ads.Appodeal;
-import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.ads.AdView;
@@ -218,5 +217,67 @@ public class LifelinesTest {
         g.ShowInfoCoins();
         assertEquals("5", takeReward());
         assertEquals("35", coins(g));
+    }
+
+    @Test
+    public void bannerFollowsTheNetworkUnlessAdsAreDisabled() {
+        ads(20);
+        game();
+        assertTrue(Appodeal.isShowing(Appodeal.BANNER_BOTTOM));
+        Appodeal.reset();
+        ads(10);
+        GameActivity g = game();
+        AdView banner = (AdView) ((ViewGroup) g.findViewById(R.id.bottomFrameForAdvert)).getChildAt(0);
+        assertTrue(banner.getLastRequest().isChildDirected());
+        assertFalse(Appodeal.isShowing(Appodeal.BANNER_BOTTOM));
+        Constant.DisableAdvert(ctx);
+        MobileAds.reset();
+        game();
+        ads(20);
+        game();
+        assertEquals(0, AdView.loadCount);
+        assertFalse(Appodeal.isShowing(Appodeal.BANNER_BOTTOM));
+    }
+
+    /** Solves the level with the answer lifeline and taps "continuer"; returns the next game's intent. */
+    static Intent solveAndContinue(Intent intent) {
+        Constant.SetCoinsCount(RuntimeEnvironment.getApplication(), 10);
+        GameActivity g = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+        click(g, R.id.openanswer_lifeline);
+        idle(5000);
+        View resume = g.findViewById(R.id.game_resume_button);
+        assertEquals(View.VISIBLE, resume.getVisibility());
+        resume.performClick();
+        return shadowOf(g).getNextStartedActivity();
+    }
+
+    @Test
+    public void interstitialEverySecondContinueAfterLevelFiveUnlessAdsDisabled() {
+        Intent next = solveAndContinue(game().getIntent());
+        assertEquals(0, InterstitialAd.shownCount);
+        next = solveAndContinue(next);
+        assertEquals(1, InterstitialAd.shownCount);
+        next = solveAndContinue(next);
+        Constant.DisableAdvert(ctx);
+        solveAndContinue(next);
+        assertEquals(1, InterstitialAd.shownCount);
+    }
+
+    @Test
+    public void helpButtonSharesAScreenshotOncePerThreeSecondsOrSaysWhyNot() {
+        GameActivity g = game();
+        idle(3000);
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(g, R.id.game_gp_help);
+        assertEquals("Pas de connexion Internet", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShareDialog.getShareCount());
+        assertTrue(ShareDialog.getLastShownContent() instanceof SharePhotoContent);
+        click(g, R.id.game_gp_help);
+        assertEquals(1, ShareDialog.getShareCount());
+        GameActivity failing = game();
+        failing.getWindow().getDecorView().layout(0, 0, 0, 0);
+        click(failing, R.id.game_gp_help);
+        assertEquals("Vous n'avez pas l'application Facebook", ShadowToast.getTextOfLatestToast());
     }
 }
