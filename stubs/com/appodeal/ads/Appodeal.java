@@ -1,5 +1,6 @@
 // Stand-in for the Appodeal ads SDK. No ad network is here: banners and interstitials only record
-// show/hide; a cached rewarded video plays at once when shown and then must be cached again.
+// show/hide; a cached rewarded video plays at once when shown, and the next one is cached at once
+// (autocache).
 // BANNER_BOTTOM is a place to show the BANNER type: caching either makes both loaded.
 package com.appodeal.ads;
 
@@ -52,7 +53,6 @@ public final class Appodeal {
         Integer n = shown.get(adType);
         shown.put(adType, n == null ? 1 : n + 1);
         if (adType == REWARDED_VIDEO) {
-            loaded &= ~REWARDED_VIDEO;
             RewardedVideoCallbacks c = callbacks;
             if (c != null) {
                 c.onRewardedVideoShown();

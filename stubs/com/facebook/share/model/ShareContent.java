@@ -7,8 +7,4 @@ public abstract class ShareContent {
     ShareContent(ShareHashtag hashtag) {
         this.hashtag = hashtag;
     }
-
-    public ShareHashtag getShareHashtag() {
-        return hashtag;
-    }
 }

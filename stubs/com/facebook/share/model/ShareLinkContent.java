@@ -11,10 +11,6 @@ public final class ShareLinkContent extends ShareContent {
         contentUrl = url;
     }
 
-    public Uri getContentUrl() {
-        return contentUrl;
-    }
-
     public static final class Builder {
         private Uri url;
         private ShareHashtag tag;

@@ -31,7 +31,7 @@ public class ShareDialog {
         callbackManager.registerCallback(REQUEST_CODE, new CallbackManager.Callback() {
             public void onActivityResult(int resultCode, Intent data) {
                 if (resultCode == Activity.RESULT_OK) {
-                    callback.onSuccess(new Sharer.Result(data == null ? null : data.getStringExtra("postId")));
+                    callback.onSuccess(new Sharer.Result());
                 } else {
                     callback.onCancel();
                 }
@@ -54,7 +54,7 @@ public class ShareDialog {
         nextSucceeds = false;
         if (manager != null) {
             manager.onActivityResult(REQUEST_CODE, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
-                    ok ? new Intent().putExtra("postId", "post" + shareCount) : null);
+                    null);
         }
     }
 

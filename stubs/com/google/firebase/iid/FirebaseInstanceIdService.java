@@ -1,4 +1,4 @@
-// Stand-in for Firebase's instance-ID service: a plain Service with the token-refresh hook.
+// Stand-in for Firebase's instance-ID service: a plain Service.
 package com.google.firebase.iid;
 
 import android.app.Service;
@@ -9,8 +9,5 @@ public class FirebaseInstanceIdService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
-    }
-
-    public void onTokenRefresh() {
     }
 }

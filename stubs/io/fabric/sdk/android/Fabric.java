@@ -18,18 +18,4 @@ public final class Fabric {
         if (instance == null) instance = new Fabric(kits);
         return instance;
     }
-
-    public List<Kit> getKits() {
-        return kits;
-    }
-
-    /** Test hook: the set-up Fabric, or null before with(). */
-    public static synchronized Fabric getInstance() {
-        return instance;
-    }
-
-    /** Test hook: forget the set-up Fabric. */
-    public static synchronized void reset() {
-        instance = null;
-    }
 }

@@ -15,11 +15,6 @@ public final class MobileAds {
         appId = id;
     }
 
-    /** Test hook: app id given to initialize (null before). */
-    public static String getAppId() {
-        return appId;
-    }
-
     public static synchronized RewardedVideoAd getRewardedVideoAdInstance(Context context) {
         if (rewarded == null) rewarded = new RewardedVideoAd();
         return rewarded;

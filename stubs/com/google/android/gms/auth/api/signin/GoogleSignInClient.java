@@ -12,10 +12,6 @@ public class GoogleSignInClient {
         this.options = options;
     }
 
-    public GoogleSignInOptions getOptions() {
-        return options;
-    }
-
     /** Intent with action GoogleSignIn.ACTION_SIGN_IN and the asked scopes under GoogleSignIn.EXTRA_SCOPES. */
     public Intent getSignInIntent() {
         ArrayList<String> scopes = new ArrayList<>();
