@@ -167,7 +167,7 @@ public class LifelinesTest {
     }
 
     @Test
-    public void noCoinsDialogOffersCloseVideoAndShop() {
+    public void noCoinsAndVideoDialogsOfferTheVideo() {
         Constant.SetCoinsCount(ctx, 0);
         GameActivity g = game();
         click(g, R.id.openone_lifeline);
@@ -177,6 +177,11 @@ public class LifelinesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.lifeline_video).performClick();
         assertEquals("5", takeReward());
         assertEquals("5", coins(g));
+        click(g, R.id.game_video_dialog_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_video_watch).performClick();
+        assertEquals("5", takeReward());
+        assertEquals("10", coins(g));
+        Constant.SetCoinsCount(ctx, 0);
         click(g, R.id.deleteUnused_lifeline);
         ShadowDialog.getLatestDialog().findViewById(R.id.lifeline_shop).performClick();
         Intent shop = shadowOf(g).getNextStartedActivity();
