@@ -2,6 +2,7 @@ package com.garbevan.guesswordfr;
 
 import android.annotation.TargetApi;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -53,6 +54,9 @@ public class MyAlarmService extends Service {
 
         //show notification
         NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+        // From Android O a notification needs its channel; a reminder may come before any push made it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            manager.createNotificationChannel(new NotificationChannel(getString(R.string.default_notification_channel_id), "Push information", NotificationManager.IMPORTANCE_DEFAULT));
         // The fixed id 1 makes a new reminder replace the previous one rather than stack.
         manager.notify(myNotificationId, notification);
     }

@@ -34,6 +34,7 @@ public class NotificationsTest {
         assertEquals("Devinez le mot", shadowOf(reminder).getContentTitle().toString());
         assertEquals("Besoin de votre aide, devinez de nouvelles associations !", shadowOf(reminder).getContentText().toString());
         assertEquals(InitActivity.class.getName(), shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertNotNull(manager.getNotificationChannel(reminder.getChannelId()));
     }
 
     /** Hands a push to the service as Google Play services would; returns notification 0 if posted. */
