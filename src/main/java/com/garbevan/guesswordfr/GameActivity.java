@@ -333,7 +333,8 @@ public class GameActivity extends Activity
 			}
 		}
 
-		// Typed letters come next: character n goes to cell n, and '*' means empty.
+		// Typed letters come next: character n goes to cell n, and '*' means empty. Opened cells
+		// were filled above.
 		if (!answeredFromDb.equals(""))
 		{
 			for (int n = 0; n < answeredFromDb.length(); n++)
@@ -341,7 +342,7 @@ public class GameActivity extends Activity
 				char ch = answeredFromDb.charAt(n);
 				String letterString = String.valueOf(ch);
 
-				if (!letterString.equals("*"))
+				if ((!letterString.equals("*")) && (!textOpened[n]))
 				{
 					for (int j = 0; j < btnStrings.length; j++)
 					{
@@ -924,6 +925,7 @@ public class GameActivity extends Activity
 			return;
 
 		this.SaveState();
+		stopTimer();
 		playSound(R.raw.button_click);
 		inProgress = true;
 		finish();
@@ -1265,12 +1267,13 @@ public class GameActivity extends Activity
 						}
 					}
 
-					// Free a button carrying this letter if all of them are already used
+					// Free a button carrying this letter from a typed cell if all of them are
+					// already used
 					if (!isEnabledBtn)
 					{
 						for (int j = 0; j < textStrings.length; j++)
 						{
-							if (textStrings[j].equals(tag_this))
+							if ((textStrings[j].equals(tag_this)) && (!textOpened[j]))
 							{
 								undoChar(j);
 								break;
@@ -2034,7 +2037,8 @@ public class GameActivity extends Activity
 			}
 		}
 
-		Constant.AddAchivUse50(this);
+		if (view != null)
+			Constant.AddAchivUse50(this);
 		deleteUse = true;
 		// Typed letters are returned first so every candidate button is visible. Opened letters
 		// stay because their cells are locked.
@@ -2108,6 +2112,9 @@ public class GameActivity extends Activity
 			return;
 
 		if (isFinished)
+			return;
+		// Used already: its letters are still flying
+		if (skipUsed)
 			return;
 
 		playSound(R.raw.button_click);

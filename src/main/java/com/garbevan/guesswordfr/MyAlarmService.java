@@ -31,7 +31,8 @@ public class MyAlarmService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-
+        // Each start shows at most one notification, so the service stops once this call returns.
+        stopSelf(startId);
 
         // A sticky restart after the process was killed delivers a null intent. Nothing is shown
         // then.

@@ -35,10 +35,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // Both keys must be present and numeric. A missing or malformed value throws
-        // NumberFormatException before anything else runs.
-        int pushPriority = Integer.valueOf(remoteMessage.getData().get("pushPriority"));
-        int coinsCount = Integer.valueOf(remoteMessage.getData().get("coinsCount"));
+        // A missing or malformed value counts as 0: a normal push, no gift.
+        int pushPriority = 0;
+        int coinsCount = 0;
+        try {
+            pushPriority = Integer.valueOf(remoteMessage.getData().get("pushPriority"));
+        } catch (NumberFormatException e) {
+        }
+        try {
+            coinsCount = Integer.valueOf(remoteMessage.getData().get("coinsCount"));
+        } catch (NumberFormatException e) {
+        }
 
         // A zero or negative count stores no gift.
         if(coinsCount > 0)

@@ -77,9 +77,19 @@ public class SQLhelper extends SQLiteOpenHelper {
             }
 
             dbOutFile.flush();
-            dbOutFile.close();
-            dbInFile.close();
         } catch (IOException e) {
+            // A partial copy is removed, so the next start copies again.
+            Log.e(LOG_TAG, "Copying the database failed", e);
+            new File(DB_PATH_GAME).delete();
+        } finally {
+            try {
+                if (dbOutFile != null) dbOutFile.close();
+            } catch (IOException e) {
+            }
+            try {
+                if (dbInFile != null) dbInFile.close();
+            } catch (IOException e) {
+            }
         }
     }
 

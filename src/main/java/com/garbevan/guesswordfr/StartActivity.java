@@ -907,14 +907,14 @@ public class StartActivity extends Activity {
         if (!Constant.CheckOnInet(this))
             return;
 
-        EditText writeus_message_edit = (EditText) findViewById(R.id.writeus_message_edit);
+        EditText writeus_message_edit = (EditText) dialog.findViewById(R.id.writeus_message_edit);
         if (writeus_message_edit != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             if (imm != null)
                 imm.hideSoftInputFromWindow(writeus_message_edit.getWindowToken(), 0);
         }
 
-        EditText writeus_mail_edit = (EditText) findViewById(R.id.writeus_mail_edit);
+        EditText writeus_mail_edit = (EditText) dialog.findViewById(R.id.writeus_mail_edit);
         if (writeus_mail_edit != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             if (imm != null)

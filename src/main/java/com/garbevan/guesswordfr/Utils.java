@@ -1,16 +1,16 @@
 package com.garbevan.guesswordfr;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 public class Utils {
 
 	/**
-	 * Copies in 1 KB chunks until end of stream. Errors are swallowed silently. Neither stream is
-	 * closed here; the caller owns both.
+	 * Copies in 1 KB chunks until end of stream. A read or write error reaches the caller. Neither
+	 * stream is closed here; the caller owns both.
 	 */
-	public static void CopyStream(InputStream is, OutputStream os) {
-    	try {
+	public static void CopyStream(InputStream is, OutputStream os) throws IOException {
 	        final int buffer_size=1024;
 	        byte[] bytes=new byte[buffer_size];
 
@@ -23,6 +23,5 @@ public class Utils {
 	          os.write(bytes, 0, count);
 	          
 	        }
-    	} catch(Exception ex) {}
 	}
 }

@@ -241,6 +241,29 @@ public class GameLevelTest {
     }
 
     @Test
+    public void openedLetterOfARepeatedLetterKeepsItsCellOnReopenAndOnAnotherOpenOne() {
+        Constant.SetLastId(ctx, 1);
+        Constant.SetLevel(ctx, 6);
+        Constant.SetCoinsCount(ctx, 6);
+        GameActivity game = play();
+        game.findViewById(R.id.openone_lifeline).performClick();
+        game.wordChars.get(1).performClick();
+        idle(1000);
+        game.onBackPressed();
+
+        GameActivity again = open(game.getIntent());
+        type(again, "CO");
+        assertEquals("COO***", word(again));
+        again.findViewById(R.id.openone_lifeline).performClick();
+        again.wordChars.get(4).performClick();
+        idle(1000);
+        assertEquals("CO**O*", word(again));
+        type(again, "SMS");
+        assertEquals("COSMOS", word(again));
+        assertEquals(7, Constant.GetLevel(ctx));
+    }
+
+    @Test
     public void soundButtonTogglesSettingIconAndSounds() {
         GameActivity game = play();
         ImageButton sound = game.findViewById(R.id.game_sound);

@@ -76,5 +76,9 @@ public class NotificationsTest {
         assertNull(push("2", "5", true)); // in front: none
         assertEquals(5, Constant.GetGiftSize(app));
         assertNotNull(push("0", "0", false));
+        assertNull(push("haute", "7", false)); // a malformed priority is a normal push
+        assertEquals(7, Constant.GetGiftSize(app));
+        assertNotNull(push("2", null, false)); // no count: no gift
+        assertEquals(7, Constant.GetGiftSize(app));
     }
 }
