@@ -9,7 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.*;
 import android.widget.*;
-import com.facebook.ads.internal.rx_2;
+import com.facebook.ads.internal.AdChoicesView;
 import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -107,7 +107,7 @@ public class PromoTest {
     @Test
     public void adChoicesTaps() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        rx_2 badge = new rx_2(host, "https://ads.test/c", "https://ads.test/t", new float[] {2, 2, 2, 2});
+        AdChoicesView badge = new AdChoicesView(host, "https://ads.test/c", "https://ads.test/t", new float[] {2, 2, 2, 2});
         host.setContentView(badge);
         ViewGroup inner = (ViewGroup) badge.getChildAt(0);
         assertNotNull(((ImageView) inner.getChildAt(0)).getDrawable());
