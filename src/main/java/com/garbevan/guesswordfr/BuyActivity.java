@@ -175,8 +175,8 @@ public class BuyActivity extends Activity {
         serviceIntent.setPackage(com.appcoins.migrator.Utils.getBillingServicePackageProxy());
         bindServiceProxyWallet(this, serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 
-        Appodeal.hide(BuyActivity.this, 4);
-        Appodeal.hide(BuyActivity.this, 8);
+        Appodeal.hide(BuyActivity.this, Appodeal.BANNER);
+        Appodeal.hide(BuyActivity.this, Appodeal.BANNER_BOTTOM);
 
         shareDialog = new ShareDialog(this);
         callbackManager = CallbackManager.Factory.create();

@@ -491,13 +491,13 @@ public class GameActivity extends Activity
 
 		if (Constant.isDisabledAdvert(this))
 		{
-			Appodeal.hide(this, 4);
-			Appodeal.hide(this, 8);
+			Appodeal.hide(this, Appodeal.BANNER);
+			Appodeal.hide(this, Appodeal.BANNER_BOTTOM);
 		}
 		else
 		{
 			if (Constant.isAppodeal)
-				Appodeal.show(this, 8);
+				Appodeal.show(this, Appodeal.BANNER_BOTTOM);
 			else {
 				AdView gameAdvert = new AdView(this);
 				gameAdvert.setAdSize(AdSize.BANNER);

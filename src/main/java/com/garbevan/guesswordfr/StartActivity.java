@@ -116,8 +116,8 @@ public class StartActivity extends Activity {
             });
         }
 
-        Appodeal.hide(this, 4);
-        Appodeal.hide(this, 8);
+        Appodeal.hide(this, Appodeal.BANNER);
+        Appodeal.hide(this, Appodeal.BANNER_BOTTOM);
 
         SharedPreferences prefen = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = prefen.edit();
