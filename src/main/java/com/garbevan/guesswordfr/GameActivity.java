@@ -132,7 +132,7 @@ public class GameActivity extends Activity
 	/**
 	 * Pool of filler letters; answer letters are uppercased to match.
 	 */
-	static final String[] RussianLetters = new String[] { 
+	static final String[] Letters = new String[] { 
 		"A","B","C","D","E","F","G","H","I","J","K","L","M","N","O","P","Q","R","S","T","U","V","W","X","Y","Z" };
 
 	@Override
@@ -152,12 +152,10 @@ public class GameActivity extends Activity
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		int height = displaymetrics.heightPixels;
 		densityAdvert = displaymetrics.density;
-		int heightDP = (int) Math.ceil(height / densityAdvert);
 		// Scale factor relative to a 580 px tall screen; for example, 1160 px gives 2.0. Dialog
 		// text sizes use it.
-		Constant.gameDensity = (float)displaymetrics.heightPixels / (float)580;
+		Constant.gameDensity = displaymetrics.heightPixels / 580.0f;
 
 		this.PrepareBottomAdvert();
 		Constant.LoadAdvert(this);
@@ -852,7 +850,7 @@ public class GameActivity extends Activity
 	private String[] GetRandomiseLetters(String question, String[] letters)
 	{
 		Random rand = new Random();
-		String[] a2 = new String[buttons_count];
+		String[] pool = new String[buttons_count];
 		int index = 0;
 
 		for (int n = 0; n < question.length(); n++)
@@ -861,10 +859,10 @@ public class GameActivity extends Activity
 			int value = chr;
 			// Spaces (32) and hyphens (45) get no button. Every other character gets one,
 			// duplicates included. The answer must have at most buttons_count such characters or
-			// a2 overflows.
+			// pool overflows.
 			if ((value != 32) && (value != 45))
 			{
-				a2[index++] = String.valueOf(chr);
+				pool[index++] = String.valueOf(chr);
 				continue;
 			}
 		}
@@ -878,8 +876,8 @@ public class GameActivity extends Activity
 		while (index < buttons_count)
 		{
 			int value = rand.nextInt(max);
-			if (!Arrays.asList(a2).contains(letters[value]))
-				a2[index++] = letters[value];
+			if (!Arrays.asList(pool).contains(letters[value]))
+				pool[index++] = letters[value];
 		}
 
 		String[] result = new String[buttons_count];
@@ -888,11 +886,11 @@ public class GameActivity extends Activity
 		// Shuffles by drawing indexes until each of the buttons_count slots has been taken once.
 		while (usedBtn.size() < buttons_count)
 		{
-			int resIndex = rand.nextInt(a2.length);
+			int resIndex = rand.nextInt(pool.length);
 			if (!usedBtn.contains(resIndex))
 			{
 				usedBtn.add(resIndex);
-				result[count++] = a2[resIndex];
+				result[count++] = pool[resIndex];
 			}
 		}
 
@@ -948,7 +946,7 @@ public class GameActivity extends Activity
 		if (question.length() == (buttons_count+1))
 		{
 			int space_index = question.indexOf((char)32);
-			int wanted_index = ((int)buttons_count/2);
+			int wanted_index = (buttons_count/2);
 			if (space_index != wanted_index)
 				return;
 		}
@@ -1010,7 +1008,7 @@ public class GameActivity extends Activity
 
 		String[] randomLetters = new String[buttons_count];
 		if (buttons.equals(""))
-			randomLetters = GetRandomiseLetters(question, RussianLetters);
+			randomLetters = GetRandomiseLetters(question, Letters);
 		else
 		{
 			for (int n = 0; n < buttons.length(); n++)
@@ -1021,7 +1019,7 @@ public class GameActivity extends Activity
 		{
 			Button button = GenerateLetterBtn(randomLetters[n], String.valueOf(n), n);
 			// Buttons 0–7 go to the upper row and 8–15 to the lower.
-			if (n < ((int)buttons_count/2))
+			if (n < (buttons_count/2))
 				buttons_panel.addView(button);
 			else
 				buttons_panel2.addView(button);
@@ -1030,28 +1028,28 @@ public class GameActivity extends Activity
 		}
 
 		// Separator character of the answer: space, hyphen, or '0' when there is none
-		int max = 0x20;
+		int separator = 0x20;
 
 		if (question.contains(" "))
-			max = 0x20;
+			separator = 0x20;
 		else
-			max = 0x30;
+			separator = 0x30;
 
 		// A hyphen takes precedence over a space when the answer has both.
 		if (question.contains("-"))
-			max = 0x2D;
+			separator = 0x2D;
 
 		Boolean is_space = false;
 
 		// With a separator, is_space allows the rows to break there. The first part must be at
 		// most 8 characters and the rest at most 15. For example, "BONNE NUIT" gives 5 and 4.
-		if (max != 0x30)
+		if (separator != 0x30)
 		{
 			String Q_string = question;
-			int max_index = Q_string.indexOf(max);
+			int separator_index = Q_string.indexOf(separator);
 
-			String first_part = Q_string.substring(0, max_index);
-			Q_string = Q_string.substring(max_index+1);
+			String first_part = Q_string.substring(0, separator_index);
+			Q_string = Q_string.substring(separator_index+1);
 
 			if ((Q_string.length() <= buttons_count-1) && (first_part.length() <= buttons_count/2))
 				is_space = true;
@@ -1075,7 +1073,7 @@ public class GameActivity extends Activity
 		// marker goes before index 8 unless that character is a space.
 		Boolean enter_first = true;
 		Boolean space_processed = false;
-		int middle_index = ((int)buttons_count/2)-1;
+		int middle_index = (buttons_count/2)-1;
 
 		for (int n = 0; n < question.length(); n++)
 		{
@@ -1132,7 +1130,7 @@ public class GameActivity extends Activity
 				{
 					// A space at exactly index 8 is not shown on the lower row. Other spaces
 					// become transparent cells.
-					if (n == (int)buttons_count/2)
+					if (n == buttons_count/2)
 						continue;
 					else{
 						Constant.setBack(this, chtext, R.color.trans);
@@ -1155,7 +1153,7 @@ public class GameActivity extends Activity
 
 		// There is only one row when the answer fits in 8 characters and has no row-breaking
 		// separator.
-		if ((question.length() <= ((int)buttons_count/2)) && (!is_space))
+		if ((question.length() <= (buttons_count/2)) && (!is_space))
 		{
 			ll.addView(textslayout);
 		}
@@ -1324,16 +1322,16 @@ public class GameActivity extends Activity
 	 */
 	private void AnimateBtn(final int number, final int text_number, int startOffset)
 	{
-		boolean set1 = btnEnabler[number] = false;
+		btnEnabler[number] = false;
 		// A cell filled by the open-one lifeline stays locked. A typed letter stays tappable so it
 		// can be sent back.
 		if (textOpened[text_number])
 		{
-			boolean set2 = textEnabler[text_number] = false;
+			textEnabler[text_number] = false;
 		}
 		else
 		{
-			boolean set2 = textEnabler[text_number] = true;
+			textEnabler[text_number] = true;
 		}
 
 		final View btn = buttonsChars.get(number);
@@ -2258,8 +2256,7 @@ public class GameActivity extends Activity
 		// Cleanup failures are swallowed so destruction continues.
 		try
 		{
-			App app = (App)this.getApplication();
-			app.unloadBackground(findViewById(R.id.game_head));
+			((App)this.getApplication()).unloadBackground(findViewById(R.id.game_head));
 			Constant.onDestroy(this);
 		} catch (Exception ex){}
 	}

@@ -298,7 +298,7 @@ public class GameLevelTest {
         GameActivity game = play();
         Method letters = GameActivity.class.getDeclaredMethod("GetRandomiseLetters", String.class, String[].class);
         letters.setAccessible(true);
-        String rest = String.join("", (String[]) letters.invoke(game, "POMME DE TERRE", GameActivity.RussianLetters));
+        String rest = String.join("", (String[]) letters.invoke(game, "POMME DE TERRE", GameActivity.Letters));
         assertEquals(16, rest.length());
         for (char c : "POMMEDETERRE".toCharArray())
             rest = rest.replaceFirst(String.valueOf(c), "");
