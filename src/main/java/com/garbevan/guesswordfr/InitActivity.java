@@ -52,10 +52,10 @@ public class InitActivity extends Activity {
             // cancel already running alarm
         alarmManager.cancel(pendingIntent);
 
-        long tnesday = Calendar.getInstance().getTimeInMillis();
+        long now = Calendar.getInstance().getTimeInMillis();
         // Fires two days out: 1000*60*60*24*2 = 172,800,000 ms, which still fits in an int. RTC
         // does not wake the device.
-        alarmManager.set(AlarmManager.RTC, tnesday+1000*60*60*24*2, pendingIntent);
+        alarmManager.set(AlarmManager.RTC, now+1000*60*60*24*2, pendingIntent);
     }
 
 
@@ -143,9 +143,7 @@ public class InitActivity extends Activity {
 		Constant.onDestroy(this);
 
 		View root = findViewById(R.id.init_head);
-		App appli;
-		appli = (App) getApplication();
-		appli.unloadBackground(root);
+		((App) getApplication()).unloadBackground(root);
 	}
 
 }

@@ -76,7 +76,7 @@ public class MyAlarmService extends Service {
 
         String channelId = getString(R.string.default_notification_channel_id);
         // FLAG_UPDATE_CURRENT keeps one PendingIntent and refreshes its extras.
-        PendingIntent intentt = PendingIntent.getActivity(getApplicationContext(), 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -84,7 +84,7 @@ public class MyAlarmService extends Service {
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))
                 .setContentTitle("Devinez le mot").setContentText(text).setSound(defaultSoundUri)
                 .setAutoCancel(true)
-                .setContentIntent(intentt);
+                .setContentIntent(pendingIntent);
 
         // Lollipop and later use push_icon with a white accent. Older versions use the launcher
         // icon.

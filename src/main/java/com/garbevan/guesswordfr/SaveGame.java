@@ -113,26 +113,26 @@ public class SaveGame {
 
 		try {
 			JSONObject obj = new JSONObject(json);
-			JSONObject lvlArray1 = obj.getJSONObject("dataValues");
-			Iterator<String> iter = lvlArray1.keys();
+			JSONObject values = obj.getJSONObject("dataValues");
+			Iterator<String> iter = values.keys();
 			while (iter.hasNext()) {
 				String key = iter.next();
 				if (key.equals("withoutlife"))
-					Constant.SetAchivWithoutLife(context, lvlArray1.getInt("withoutlife"));
+					Constant.SetAchivWithoutLife(context, values.getInt("withoutlife"));
 				if (key.equals("firstass"))
-					Constant.SetAchivFirstAss(context, lvlArray1.getInt("firstass"));
+					Constant.SetAchivFirstAss(context, values.getInt("firstass"));
 				if (key.equals("use50"))
-					Constant.SetAchivUse50(context, lvlArray1.getInt("use50"));
+					Constant.SetAchivUse50(context, values.getInt("use50"));
 				if (key.equals("thousandwords"))
-					Constant.SetAchiv1000Words(context, lvlArray1.getInt("thousandwords"));
+					Constant.SetAchiv1000Words(context, values.getInt("thousandwords"));
 				if (key.equals("rating"))
-					Constant.SetRatingMoney(context, lvlArray1.getInt("rating"));
+					Constant.SetRatingMoney(context, values.getInt("rating"));
 				if (key.equals("level"))
-					Constant.SetLevel(context, lvlArray1.getInt("level"));
+					Constant.SetLevel(context, values.getInt("level"));
 				if (key.equals("coins"))
-					Constant.SetCoinsCount(context, lvlArray1.getInt("coins"));
+					Constant.SetCoinsCount(context, values.getInt("coins"));
 				if (key.equals("last_id"))
-					Constant.SetLastId(context, lvlArray1.getLong("last_id"));
+					Constant.SetLastId(context, values.getLong("last_id"));
 
 			}
 
@@ -154,13 +154,13 @@ public class SaveGame {
 			return 0;
 		try {
 			JSONObject obj = new JSONObject(json);
-			JSONObject lvlArray1 = obj.getJSONObject("dataValues");
+			JSONObject values = obj.getJSONObject("dataValues");
 
-			Iterator<String> iter = lvlArray1.keys();
+			Iterator<String> iter = values.keys();
 			while (iter.hasNext()) {
 				String key = iter.next();
 				if (key.equals("level"))
-					return lvlArray1.getInt("level");
+					return values.getInt("level");
 			}
 
 			return 0;
@@ -202,10 +202,10 @@ public class SaveGame {
 		try {
 			JSONObject json = new JSONObject();
 			JSONObject prefs = new JSONObject();
-			Iterator<String> nextsIterator = dataValues.keySet().iterator();
+			Iterator<String> iterator = dataValues.keySet().iterator();
 
-			while (nextsIterator.hasNext()) {
-				String key = nextsIterator.next();
+			while (iterator.hasNext()) {
+				String key = iterator.next();
 
 				Object o = dataValues.get(key);
 
